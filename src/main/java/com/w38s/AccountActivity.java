@@ -15,10 +15,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.app.gjmpulsa.lite.R;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.w38s.c.LogoutHelper;
-import com.w38s.c.MessageHelper;
-import com.w38s.d.Account;
-import com.w38s.d.SessionManager;
-import com.w38s.e.ApiClient;
+import com.w38s.helper.MessageHelper;
+import com.w38s.data.Account;
+import com.w38s.data.SessionManager;
+import com.w38s.network.ApiClient;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public class AccountActivity extends AppCompatActivity
         x++;
         requestParams.put("requests[" + x +"]", "unread_notification_count");
 
-        apiClient.send(session.buildUrl("get"), requestParams, new ApiClient.ResponseCallback()
+        apiClient.request(session.getApiUrl("get"), requestParams, new ApiClient.ResponseCallback()
         {
             @Override
             public void onFailure(String message)
@@ -71,7 +71,7 @@ public class AccountActivity extends AppCompatActivity
             }
 
             @Override
-            public void onResponse(String response)
+            public void onSuccess(String response)
             {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -113,8 +113,8 @@ public class AccountActivity extends AppCompatActivity
                         toolbar.setTitle(jsonResults.getString("name"));
                         setSupportActionBar(toolbar);
 
-                        if (l() != null) {
-                            l().d(true);
+                        if (getSupportActionBar() != null) {
+                            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                         }
 
                         CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.toolbar_layout);

@@ -21,10 +21,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.app.gjmpulsa.lite.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.w38s.b.BalanceAdapter;
-import com.w38s.c.MessageHelper;
 import com.w38s.d.BalanceEntry;
-import com.w38s.d.SessionManager;
-import com.w38s.e.ApiClient;
+import com.w38s.data.SessionManager;
+import com.w38s.helper.MessageHelper;
+import com.w38s.network.ApiClient;
 
 import java.util.Map;
 
@@ -72,8 +72,8 @@ public class BalanceActivity extends AppCompatActivity
 
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            if (l() != null) {
-                l().d(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             FloatingActionButton addNewBalance = findViewById(R.id.addBalance);
@@ -116,11 +116,11 @@ public class BalanceActivity extends AppCompatActivity
                     // content height minus viewport height.
                     if (scrollY == ( v.getChildAt( 0 ).getMeasuredHeight() - v.getMeasuredHeight() ))
                     {
-                        firstVisibleItem = layoutManager.j();
-                        lastVisibleItem = layoutManager.H();
-                        // Next page loads only while refreshLayout.b() is false, more pages remain
+                        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                        // Next page loads only while refreshLayout.isRefreshing() is false, more pages remain
                         // and no request is in flight.
-                        if (!refreshLayout.b() && page < totalPages && !loading && firstVisibleItem <= (lastVisibleItem + visibleThreshold))
+                        if (!refreshLayout.isRefreshing() && page < totalPages && !loading && firstVisibleItem <= (lastVisibleItem + visibleThreshold))
                         {
                             loading = true;
                             loadNextPage();
@@ -180,12 +180,12 @@ public class BalanceActivity extends AppCompatActivity
         requestParams.put("requests[balance_history][page]", String.valueOf(page));
         requestParams.put("requests[0]", "balance");
 
-        apiClient.send(session.buildUrl("get"), requestParams, new ApiClient.ResponseCallback()
+        apiClient.request(session.getApiUrl("get"), requestParams, new ApiClient.ResponseCallback()
         {
             @Override
             public void onFailure(String message)
             {
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 loading = false;
@@ -204,11 +204,11 @@ public class BalanceActivity extends AppCompatActivity
             }
 
             @Override
-            public void onResponse(String response)
+            public void onSuccess(String response)
             {
                 progressLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 // Cleared before parsing, so a parse error does not leave paging blocked.
@@ -297,7 +297,7 @@ public class BalanceActivity extends AppCompatActivity
         progressBar.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.c(View.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
                 // page changes only inside the posted task, so checks that run before it still see
                 // the old page.
                 ++page;

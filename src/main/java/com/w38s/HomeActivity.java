@@ -34,7 +34,7 @@ import com.w38s.adapter.CategoryAdapter;
 import com.w38s.data.BannerItem;
 import com.w38s.data.CategoryItem;
 import com.w38s.data.SessionManager;
-import com.w38s.util.ApiClient;
+import com.w38s.network.ApiClient;
 import com.w38s.util.ConnectionHelper;
 import com.w38s.util.MenuHelper;
 

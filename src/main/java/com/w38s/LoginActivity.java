@@ -29,8 +29,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.w38s.data.SessionManager;
 import com.w38s.spinner.LoadingDialog;
-import com.w38s.ui.MessageHelper;
-import com.w38s.util.ApiClient;
+import com.w38s.helper.MessageHelper;
+import com.w38s.network.ApiClient;
 
 import in.arjsna.passcodeview.PassCodeView;
 

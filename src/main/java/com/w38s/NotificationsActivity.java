@@ -22,13 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.gjmpulsa.lite.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.w38s.adapter.NotificationAdapter;
 import com.w38s.adapter.NotificationAdapter.OnItemClickListener;
 import com.w38s.data.NotificationItem;
 import com.w38s.data.SessionManager;
 import com.w38s.spinner.LoadingDialog;
 import com.w38s.network.ApiClient;
-import com.w38s.util.MessageHelper;
+import com.w38s.helper.MessageHelper;
 
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class NotificationsActivity extends AppCompatActivity {
         setContentView(R.layout.notifications_activity);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (getSupportActionBar() != null) getSupportActionBar().d(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         page = 1;
         // pageCount stays 0 until the first successful response, so page < pageCount is false and
@@ -94,7 +95,7 @@ public class NotificationsActivity extends AppCompatActivity {
                 // The dialog icon is copied from this row's on-screen view, so that row must be
                 // laid out when it is clicked.
                 ImageView imgView = (ImageView) layoutManager
-                    .c(position)
+                    .findViewByPosition(position)
                     .findViewById(R.id.icon);
 
                 // The dialog gets its own Drawable built from the row icon's constant state rather
@@ -106,9 +107,9 @@ public class NotificationsActivity extends AppCompatActivity {
                 ((TextView) dialogView.findViewById(R.id.title)).setText(item.getTitle());
                 ((TextView) dialogView.findViewById(R.id.message)).setText(item.getMessage());
 
-                b.a.a.c.s.b_2 builder = new b.a.a.c.s.b_2(view.getContext());
-                builder.b_7(dialogView);
-                final Dialog dialog = builder.a();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(view.getContext());
+                builder.setView(dialogView);
+                final Dialog dialog = builder.create();
 
                 final NotificationItem finalItem = item;
                 // The close and action buttons are wired when the dialog is shown. Both dismiss it
@@ -130,7 +131,7 @@ public class NotificationsActivity extends AppCompatActivity {
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     di.dismiss();
-                                    apiHelper.openLink(finalItem.getLink());
+                                    apiHelper.openUrl(finalItem.getLink());
                                 }
                             });
                     }
@@ -157,10 +158,10 @@ public class NotificationsActivity extends AppCompatActivity {
                 // the viewport height. For example, 2400 px of content in a 1600 px view reaches
                 // the bottom at scrollY 800.
                 if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
-                    firstVisibleItem = layoutManager.j();
-                    lastVisibleItem = layoutManager.H();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                    if (!refreshLayout.b() && page < pageCount && !loading) {
+                    if (!refreshLayout.isRefreshing() && page < pageCount && !loading) {
                         if (firstVisibleItem <= lastVisibleItem + prefetchThreshold) {
                             // loading is set before the request so that repeated bottom-of-scroll
                             // events do not request the same page twice.
@@ -209,7 +210,7 @@ public class NotificationsActivity extends AppCompatActivity {
         progressBar.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.c(View.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
                 page++;
                 loadNotifications();
             }
@@ -221,14 +222,14 @@ public class NotificationsActivity extends AppCompatActivity {
      * pages stay in the list.
      */
     private void loadNotifications() {
-        Map<String, String> params = apiHelper.getParams();
+        Map<String, String> params = apiHelper.getRequestParams();
         params.put("requests[notifications][status]", "2");
         params.put("requests[notifications][page]", String.valueOf(page));
 
-        apiClient.request(apiHelper.getUrl("get"), params, new ApiClient.ResponseCallback() {
+        apiClient.request(apiHelper.getApiUrl("get"), params, new ApiClient.ResponseCallback() {
             @Override
-            public void onError(final String responseBody) {
-                if (refreshLayout.b()) refreshLayout.setRefreshing(false);
+            public void onFailure(final String responseBody) {
+                if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
 
                 // A failed first page hides the full-screen progress layout. A failed later page
                 // rolls page back so that the next attempt asks for the same page.
@@ -238,14 +239,14 @@ public class NotificationsActivity extends AppCompatActivity {
                     page--;
                 }
 
-                MessageHelper.showMessage(context, responseBody, false);
+                MessageHelper.show(context, responseBody, false);
                 loading = false;
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onSuccess(final String responseBody) {
-                if (refreshLayout.b()) refreshLayout.setRefreshing(false);
+                if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
 
                 if (page == 1) {
                     findViewById(R.id.progressLayout).setVisibility(View.GONE);
@@ -286,10 +287,10 @@ public class NotificationsActivity extends AppCompatActivity {
                             findViewById(R.id.layoutInfo).setVisibility(View.VISIBLE);
                         }
                     } else {
-                        MessageHelper.showMessage(context, jsonObject.getString("message"), false);
+                        MessageHelper.show(context, jsonObject.getString("message"), false);
                     }
                 } catch (JSONException e) {
-                    MessageHelper.showMessage(context, e.getMessage(), false);
+                    MessageHelper.show(context, e.getMessage(), false);
                 }
 
                 // This runs after success, a server-reported failure and a parse error alike, so
@@ -305,15 +306,15 @@ public class NotificationsActivity extends AppCompatActivity {
      * read and redrawn.
      */
     private void markAsRead(final int position, int id) {
-        Map<String, String> params = apiHelper.getParams();
+        Map<String, String> params = apiHelper.getRequestParams();
         params.put("id", String.valueOf(id));
 
-        apiClient.request(apiHelper.getUrl("notifications-mark-as-read"),
+        apiClient.request(apiHelper.getApiUrl("notifications-mark-as-read"),
             params,
             new ApiClient.ResponseCallback() {
                 // Errors are ignored, and the item stays shown as unread.
                 @Override
-                public void onError(final String responseBody) {
+                public void onFailure(final String responseBody) {
                 }
 
                 @Override
@@ -349,17 +350,17 @@ public class NotificationsActivity extends AppCompatActivity {
 
         final SessionManager apiHelper = SessionManager.getInstance(context);
 
-        Map<String, String> params = apiHelper.getParams();
+        Map<String, String> params = apiHelper.getRequestParams();
 
         ApiClient apiClient = new ApiClient(this);
         apiClient.request(
-            apiHelper.getUrl("notifications-mark-as-read"),
+            apiHelper.getApiUrl("notifications-mark-as-read"),
             params,
             new ApiClient.ResponseCallback() {
                 @Override
-                public void onError(final String responseBody) {
+                public void onFailure(final String responseBody) {
                     loadingDialog.dismiss();
-                    MessageHelper.showMessage(context, responseBody, false);
+                    MessageHelper.show(context, responseBody, false);
                 }
 
                 @Override
@@ -380,10 +381,10 @@ public class NotificationsActivity extends AppCompatActivity {
                             startActivity(getIntent());
                             finish();
                         } else {
-                            MessageHelper.showMessage(context, jsonObject.getString("message"), false);
+                            MessageHelper.show(context, jsonObject.getString("message"), false);
                         }
                     } catch (JSONException e) {
-                        MessageHelper.showMessage(context, e.getMessage(), false);
+                        MessageHelper.show(context, e.getMessage(), false);
                     }
                 }
             }
@@ -404,18 +405,18 @@ public class NotificationsActivity extends AppCompatActivity {
 
         final SessionManager apiHelper = SessionManager.getInstance(context);
 
-        Map<String, String> params = apiHelper.getParams();
+        Map<String, String> params = apiHelper.getRequestParams();
         params.put("type", type);
 
         ApiClient apiClient = new ApiClient(this);
         apiClient.request(
-            apiHelper.getUrl("delete-notifications"),
+            apiHelper.getApiUrl("delete-notifications"),
             params,
             new ApiClient.ResponseCallback() {
                 @Override
-                public void onError(final String responseBody) {
+                public void onFailure(final String responseBody) {
                     loadingDialog.dismiss();
-                    MessageHelper.showMessage(context, responseBody, false);
+                    MessageHelper.show(context, responseBody, false);
                 }
 
                 @Override
@@ -434,10 +435,10 @@ public class NotificationsActivity extends AppCompatActivity {
                             startActivity(getIntent());
                             finish();
                         } else {
-                            MessageHelper.showMessage(context, jsonObject.getString("message"), false);
+                            MessageHelper.show(context, jsonObject.getString("message"), false);
                         }
                     } catch (JSONException e) {
-                        MessageHelper.showMessage(context, e.getMessage(), false);
+                        MessageHelper.show(context, e.getMessage(), false);
                     }
                 }
             }
@@ -448,14 +449,14 @@ public class NotificationsActivity extends AppCompatActivity {
         final View dialogView = View.inflate(context, R.layout.notifications_delete_dialog, null);
         final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.type);
 
-        new b.a.a.c.s.b_2(context)
-            .b_7(dialogView)
-            .a_11(false)
-            .a_7(R.string.cancel, new DialogInterface.OnClickListener() {
+        new MaterialAlertDialogBuilder(context)
+            .setView(dialogView)
+            .setCancelable(false)
+            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) { }
             })
-            .b_6(R.string.confirm, new DialogInterface.OnClickListener() {
+            .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Any checked id other than the "all" button, including no selection (-1),
@@ -467,7 +468,7 @@ public class NotificationsActivity extends AppCompatActivity {
                     );
                 }
             })
-            .c();
+            .show();
     }
 
     @Override

@@ -21,11 +21,11 @@ import com.app.gjmpulsa.lite.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.w38s.adapter.VoucherAdapter;
-import com.w38s.dialog.MessageHelper;
 import com.w38s.dialog.PurchaseDialog;
 import com.w38s.data.CategoryItem;
 import com.w38s.data.SessionManager;
 import com.w38s.data.Voucher;
+import com.w38s.helper.MessageHelper;
 import com.w38s.network.ApiClient;
 import com.w38s.spinner.LoadingDialog;
 
@@ -281,7 +281,7 @@ public class OrderActivity extends RequestContactActivity {
             builder.setCancelable(false);
             final LoadingDialog dialog = builder.build();
             dialog.show();
-            Map<String, String> params = repository.getBaseParams();
+            Map<String, String> params = repository.getRequestParams();
             params.put("requests[0]", "balance");
             if (validators.length() == 0) {
                 params.put("requests[2]", "validators");
@@ -290,7 +290,7 @@ public class OrderActivity extends RequestContactActivity {
                 params.put("requests[vouchers][product]", product.getId());
             }
             new ApiClient(OrderActivity.this)
-                    .execute(repository.getApiUrl("get"), params, new ApiClient.ResponseCallback() {
+                    .request(repository.getApiUrl("get"), params, new ApiClient.ResponseCallback() {
                         @Override
                         public void onFailure(String msg) {
                             // The loading dialog cannot be cancelled by the user, so each callback
@@ -394,9 +394,9 @@ public class OrderActivity extends RequestContactActivity {
         setContentView(R.layout.order_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (l() != null) {
-            l().a("");
-            l().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitle(product.getName());
         // These must exist before setupProviderDropdown and detectProvider read them.

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.app.gjmpulsa.lite.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.w38s.dialog.MessageHelper;
+import com.w38s.helper.MessageHelper;
 import com.w38s.data.SessionManager;
 import com.w38s.network.ApiClient;
 import com.w38s.spinner.LoadingDialog;
@@ -50,13 +50,13 @@ public class PasswordActivity extends AppCompatActivity {
         builder.setCancelable(false);
         final LoadingDialog dialog = builder.build();
         dialog.show();
-        Map<String, String> params = repository.getBaseParams();
+        Map<String, String> params = repository.getRequestParams();
         // The reset request is sent without the session's auth_username and auth_token.
         params.remove("auth_username");
         params.remove("auth_token");
         params.put("user", user);
         new ApiClient(PasswordActivity.this)
-                .execute(repository.getApiUrl("forgot-password"), params, new ApiClient.ResponseCallback() {
+                .request(repository.getApiUrl("forgot-password"), params, new ApiClient.ResponseCallback() {
                     @Override
                     public void onFailure(String msg) {
                         dialog.dismiss();
@@ -95,8 +95,8 @@ public class PasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.password_activity);
-        if (l() != null) {
-            l().i();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         getWindow().setNavigationBarColor(getResources().getColor(R.color.white));
@@ -120,7 +120,7 @@ public class PasswordActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Registration opens in an external browser at the web URL.
                 Intent i = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(repository.getWebUrl("user/register")));
+                        Uri.parse(repository.getPageUrl("user/register")));
                 startActivity(i);
             }
         });

@@ -25,7 +25,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.gjmpulsa.lite.R;
-import com.w38s.utils.SessionManager;
+import com.w38s.data.SessionManager;
 
 public class WebViewActivity extends AppCompatActivity {
 
@@ -256,7 +256,7 @@ public class WebViewActivity extends AppCompatActivity {
         refreshLayout = findViewById(R.id.swipeRefreshLayout);
         scrollView = findViewById(R.id.nestedScrollView);
         errorLayout = findViewById(R.id.errorLayout);
-        config = SessionManager.getInstance(context); // config
+        config = SessionManager.getInstance(this); // config
         String target = getIntent().getStringExtra("url");
         if (target == null) {
             // No WebView history exists yet, so this finishes the activity.

@@ -11,9 +11,9 @@ import java.io.IOException;
  * package-private hooks below return 0 or false unless a subclass overrides them.
  */
 public abstract class y {
-  public abstract boolean a(w data);
+  public abstract boolean a(Request data);
 
-  public abstract a_2 a(w request, int networkPolicy) throws IOException;
+  public abstract a_2 a(Request request, int networkPolicy) throws IOException;
 
   int a() {
     return 0;
@@ -27,42 +27,42 @@ public abstract class y {
     return false;
   }
 
-  /** The resolved image, held either as a {@link Bitmap} or as a {@link g.a0} source. */
+  /** The resolved image, held either as a {@link Bitmap} or as a {@link okio.Source} source. */
   public static final class a_2 {
-    private final t.e_2 a;
+    private final Picasso.LoadedFrom a;
     private final Bitmap b;
     private final int d;
 
-    private final g.a0 c;
+    private final okio.Source c;
 
-    public a_2(Bitmap bitmap, t.e_2 loadedFrom) {
-      this(d0.a(bitmap, "bitmap == null"), null, loadedFrom, 0);
+    public a_2(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+      this(Utils.checkNotNull(bitmap, "bitmap == null"), null, loadedFrom, 0);
     }
 
-    a_2(Bitmap bitmap, g.a0 source, t.e_2 loadedFrom, int exifOrientation) {
+    a_2(Bitmap bitmap, okio.Source source, Picasso.LoadedFrom loadedFrom, int exifOrientation) {
       // Passing both a bitmap and a source, or neither, fails here with an AssertionError.
       if ((bitmap != null) == (source != null)) {
         throw new AssertionError();
       }
       this.b = bitmap;
       this.c = source;
-      this.a = d0.a(loadedFrom, "loadedFrom == null");
+      this.a = Utils.checkNotNull(loadedFrom, "loadedFrom == null");
       this.d = exifOrientation;
     }
 
-    public a_2(g.a0 source, t.e_2 loadedFrom) {
-      this(null, d0.a(source, "source == null"), loadedFrom, 0);
+    public a_2(okio.Source source, Picasso.LoadedFrom loadedFrom) {
+      this(null, Utils.checkNotNull(source, "source == null"), loadedFrom, 0);
     }
 
     public Bitmap a() {
       return b;
     }
 
-    public g.a0 d() {
+    public okio.Source d() {
       return c;
     }
 
-    public t.e_2 c() {
+    public Picasso.LoadedFrom c() {
       return a;
     }
 
@@ -73,7 +73,7 @@ public abstract class y {
 
   // Sets inSampleSize so the decoded image is scaled down toward the requested size.
   static void a(int reqWidth, int reqHeight, int width, int height,
-                BitmapFactory.Options options, w request) {
+                BitmapFactory.Options options, Request request) {
     // An image that already fits inside the requested size keeps sample size 1.
     int sampleSize = 1;
     if (height > reqHeight || width > reqWidth) {
@@ -87,7 +87,7 @@ public abstract class y {
       } else {
         heightRatio = (int) Math.floor((float) height / (float) reqHeight);
         widthRatio = (int) Math.floor((float) width / (float) reqWidth);
-        sampleSize = request.l ? Math.max(heightRatio, widthRatio)
+        sampleSize = request.centerInside ? Math.max(heightRatio, widthRatio)
           : Math.min(heightRatio, widthRatio);
       }
     }
@@ -100,7 +100,7 @@ public abstract class y {
    * Uses the outWidth and outHeight filled in by an earlier bounds-only decode.
    */
   static void a(int reqWidth, int reqHeight, BitmapFactory.Options options,
-                w request) {
+                Request request) {
     a(reqWidth, reqHeight, options.outWidth, options.outHeight, options,
       request);
   }
@@ -110,20 +110,20 @@ public abstract class y {
   }
 
   /**
-   * Returns null when no bounds-only pass, no config and no data.r are requested, so callers must
+   * Returns null when no bounds-only pass, no config and no data.purgeable are requested, so callers must
    * accept null options.
    */
-  static BitmapFactory.Options b(w data) {
-    final boolean justBounds = data.c();
-    final boolean hasConfig = data.s != null;
+  static BitmapFactory.Options b(Request data) {
+    final boolean justBounds = data.hasSize();
+    final boolean hasConfig = data.config != null;
     BitmapFactory.Options options = null;
-    if (justBounds || hasConfig || data.r) {
+    if (justBounds || hasConfig || data.purgeable) {
       options = new BitmapFactory.Options();
       options.inJustDecodeBounds = justBounds;
-      options.inPurgeable = data.r;
-      options.inInputShareable = data.r;
+      options.inPurgeable = data.purgeable;
+      options.inInputShareable = data.purgeable;
       if (hasConfig) {
-        options.inPreferredConfig = data.s;
+        options.inPreferredConfig = data.config;
       }
     }
     return options;

@@ -153,7 +153,7 @@ public class PasswordActivity extends AppCompatActivity {
             body.put("current_password", currentPass);
 
             ApiClient apiClient = new ApiClient(this);
-            apiClient.request(session.buildUrl("change-password"), body, new ApiClient.ResponseCallback() {
+            apiClient.request(session.getApiUrl("change-password"), body, new ApiClient.ResponseCallback() {
                 @Override
                 public void onFailure(String e) {
                     // Both callbacks dismiss first, so the dialog never outlives the request. A
@@ -166,7 +166,7 @@ public class PasswordActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     dialog.dismiss();
 
                     try {

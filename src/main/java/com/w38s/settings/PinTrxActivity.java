@@ -118,7 +118,7 @@ public class PinTrxActivity extends AppCompatActivity {
             body.put("pin_sms", pin);
 
             ApiClient apiClient = new ApiClient(this);
-            apiClient.request(session.buildUrl("change-pin"), body, new ApiClient.ResponseCallback() {
+            apiClient.request(session.getApiUrl("change-pin"), body, new ApiClient.ResponseCallback() {
                 @Override
                 public void onFailure(String e) {
                     dialog.dismiss();
@@ -129,7 +129,7 @@ public class PinTrxActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     dialog.dismiss();
 
                     try {

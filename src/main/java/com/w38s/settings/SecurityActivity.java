@@ -73,8 +73,8 @@ public class SecurityActivity extends AppCompatActivity {
         Account account = (Account) getIntent().getSerializableExtra("account");
 
         otpRadioGroup = findViewById(R.id.otpGroup);
-        // Assumes getSecurity() is non-null on any account passed in.
-        String otpMethod = account.getSecurity().getOtp();
+        // Assumes getVerification() is non-null on any account passed in.
+        String otpMethod = account.getVerification().getOtp();
         if (otpMethod == null || otpMethod.isEmpty()) {
             otpRadioGroup.check(R.id.otpNone);
         } else {
@@ -87,14 +87,14 @@ public class SecurityActivity extends AppCompatActivity {
         }
 
         loginNotifyRadioGroup = findViewById(R.id.loginNotifyGroup);
-        if (account.getSecurity().isLoginNotifyDisabled()) {
+        if (!account.getVerification().isLoginNotify()) {
             loginNotifyRadioGroup.check(R.id.loginNotifyNo);
         } else {
             loginNotifyRadioGroup.check(R.id.loginNotifyYes);
         }
 
         orderVerifyRadioGroup = findViewById(R.id.orderVerifyGroup);
-        String check = account.getSecurity().getPasswordVerify();
+        String check = account.getVerification().getOrderVerifyPassword();
 
         // Any non-empty verify value counts as enabled.
         if (check == null || check.isEmpty()) {
@@ -154,7 +154,7 @@ public class SecurityActivity extends AppCompatActivity {
         body.put("password_verify", (orderVerifyRadioGroup.getCheckedRadioButtonId() == R.id.orderVerifyYes) ? "yes" : "no");
 
         ApiClient apiClient = new ApiClient(this);
-        apiClient.request(session.buildUrl("update-security"), body, new ApiClient.ResponseCallback() {
+        apiClient.request(session.getApiUrl("update-security"), body, new ApiClient.ResponseCallback() {
             @Override
             public void onFailure(String e) {
                 dialog.dismiss();
@@ -164,7 +164,7 @@ public class SecurityActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 dialog.dismiss();
 
                 try {
