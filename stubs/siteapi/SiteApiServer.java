@@ -516,7 +516,9 @@ public final class SiteApiServer {
                 return obj("results", List.of(
                         obj("regex", "^08(11|12|13|21|22|23|51|52|53)", "providers", List.of(1)),
                         obj("regex", "^08(14|15|16|55|56|57|58)", "providers", List.of(2)),
-                        obj("regex", "^08(17|18|19|59|77|78)", "providers", List.of(3))));
+                        obj("regex", "^08(17|18|19|59|77|78)", "providers", List.of(3)),
+                        // any mobile number: the buyer's contact for PLN tokens
+                        obj("regex", "^08", "providers", List.of(4))));
             case "vouchers": {
                 String product = q.getOrDefault("product", "");
                 if (category(product) == null) return "Produk tidak ditemukan: " + product;
