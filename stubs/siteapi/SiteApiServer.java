@@ -542,7 +542,7 @@ public final class SiteApiServer {
             }
             case "page_layout":
                 return obj("results", List.of(
-                        obj("id", "banner", "data", List.of(obj("image", site + "/images/banner1.png", "url", "promo"),
+                        obj("id", "banner", "data", List.of(obj("image", site + "/images/banner1.png", "url", site + "/promo"),
                                 obj("image", site + "/images/banner2.png", "url", ""))),
                         obj("id", "category")));
             case "account_details":
