@@ -24,13 +24,18 @@ import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 import com.synnapps.carouselview.CarouselView;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import siteapi.SiteApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends SiteTest {
@@ -106,6 +111,17 @@ public class HomeActivityTest extends SiteTest {
         home();
         await(() -> ((TextView) home.findViewById(R.id.navHeaderName)).length() > 0);
         assertNull(badge());
+
+        Field notes = SiteApiServer.class.getDeclaredField("notes");
+        notes.setAccessible(true);
+        Constructor<?> note = Class.forName("siteapi.SiteApiServer$Note").getDeclaredConstructor();
+        note.setAccessible(true);
+        for (int i = 0; i < 100; i++) {
+            ((List<Object>) notes.get(server)).add(note.newInstance());
+        }
+        home();
+        await(() -> badge() != null);
+        assertEquals("99+", badge().getText().toString());
     }
 
     @Test
