@@ -103,15 +103,6 @@ public final class SiteApiServer {
         pool.shutdownNow();
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
-    /** The site's base url, http://localhost:&lt;port&gt;. */
-    public String siteUrl() {
-        return site;
-    }
-
     /** The OTP code waiting for this user (also printed on the console), or null. */
     public synchronized String lastOtpCode(String username) {
         return otpCodes.get(username.toLowerCase());
@@ -536,7 +527,7 @@ public final class SiteApiServer {
                 for (Category c : categories) {
                     list.add(obj("id", c.id, "name", c.name, "customer_id_label", c.customerIdLabel,
                             "provider_label", c.providerLabel, "voucher_label", c.voucherLabel,
-                            "requires_phone", c.requiresPhone, "image", site + "/images/category-" + c.id + ".png"));
+                            "requires_phone", c.requiresPhone));
                 }
                 return obj("results", list);
             }

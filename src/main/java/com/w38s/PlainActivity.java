@@ -9,14 +9,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.app.gjmpulsa.lite.R;
 
 /**
- * A screen whose content this app does not hold yet: the toolbar with the title the manifest
- * gives it, and a back arrow.
+ * A screen with the toolbar, the title the manifest gives it, and a back arrow; by itself, one whose
+ * content this app does not hold yet.
  */
 public class PlainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.simple_activity);
+        setContentView(getLayout());
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -28,5 +28,10 @@ public class PlainActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
+    }
+
+    /** The screen's layout, holding a toolbar with id toolbar. */
+    protected int getLayout() {
+        return R.layout.simple_activity;
     }
 }

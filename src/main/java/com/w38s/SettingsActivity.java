@@ -4,32 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 import com.app.gjmpulsa.lite.R;
 import com.w38s.settings.PasswordActivity;
 import com.w38s.settings.PinTrxActivity;
 import com.w38s.settings.SecurityActivity;
 
 /** Settings hub opened from the account menu; hands the "account" extra on to security. */
-public class SettingsActivity extends AppCompatActivity {
+public class SettingsActivity extends PlainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.settings_activity);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-
         findViewById(R.id.changePassword).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,5 +34,10 @@ public class SettingsActivity extends AppCompatActivity {
                 startActivity(new Intent(SettingsActivity.this, PinTrxActivity.class));
             }
         });
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.settings_activity;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -238,7 +239,7 @@ public class SessionManager {
 
     /** Two columns, and one more for each further 160 dp of screen width. */
     public int getGridSpanCount() {
-        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return Math.max(2, (int) (metrics.widthPixels / metrics.density / 160));
     }
 

@@ -7,10 +7,8 @@ import java.util.List;
 
 /** Lays out the spinner's spokes evenly around its centre and gives each one a colour. */
 public class SpokeFactory {
-    private final int count;
-
+    /** The count is given again to each call that needs it. */
     public SpokeFactory(int count) {
-        this.count = count;
     }
 
     /**
