@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Run by Maven (exec-maven-plugin, generate-sources) from the project root.
 # Unpacks the AARs that copy-dependencies put in target/aars, makes their res/ acceptable
-# to aapt v1 (fix-ups a-e of BUILD.md), puts their jars into target/classes, runs aapt
-# (R sources in target/generated-sources/r, resources in target/resources.ap_) and writes
-# Robolectric's test_config.properties into target/test-config.
+# to aapt v1 (fix-ups a-e, each explained beside its code below), puts their jars into
+# target/classes, runs aapt (R sources in target/generated-sources/r, resources in
+# target/resources.ap_) and writes Robolectric's test_config.properties into target/test-config.
 set -euo pipefail
 
 ROOT=$(pwd)

@@ -2,8 +2,7 @@
  * A small stand-in for the CarouselView of the com.synnapps carouselview library, which the
  * package registry does not serve. Written from this app's callers only (not from the library's
  * code): a FrameLayout holding a ViewPager2 of ImageViews. Each page's ImageView is filled by the
- * ImageListener, a tap on a page goes to the ImageClickListener, and while the view is attached
- * it moves on to the next page every few seconds (a swipe restarts the wait).
+ * ImageListener, a tap on a page goes to the ImageClickListener, and a swipe moves between pages.
  */
 package com.synnapps.carouselview;
 
@@ -19,50 +18,21 @@ import androidx.viewpager2.widget.ViewPager2;
 
 public class CarouselView extends FrameLayout {
 
-    private static final long SLIDE_INTERVAL_MS = 4000;
-
-    private final ViewPager2 viewPager;
     private final PageAdapter adapter = new PageAdapter();
     private int pageCount;
     private ImageListener imageListener;
     private ImageClickListener imageClickListener;
 
-    private final Runnable slide = new Runnable() {
-        @Override
-        public void run() {
-            if (pageCount > 1) {
-                viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % pageCount, true);
-            }
-            scheduleSlide();
-        }
-    };
-
-    public CarouselView(Context context) {
-        this(context, null);
-    }
-
     public CarouselView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CarouselView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        viewPager = new ViewPager2(context);
+        super(context, attrs);
+        ViewPager2 viewPager = new ViewPager2(context);
         viewPager.setAdapter(adapter);
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
-            @Override
-            public void onPageSelected(int position) {
-                // A page change, by hand or by the timer, restarts the wait for the next one.
-                scheduleSlide();
-            }
-        });
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setPageCount(int pageCount) {
         this.pageCount = Math.max(0, pageCount);
         adapter.notifyDataSetChanged();
-        scheduleSlide();
     }
 
     public void setImageListener(ImageListener imageListener) {
@@ -72,25 +42,6 @@ public class CarouselView extends FrameLayout {
 
     public void setImageClickListener(ImageClickListener imageClickListener) {
         this.imageClickListener = imageClickListener;
-    }
-
-    private void scheduleSlide() {
-        removeCallbacks(slide);
-        if (pageCount > 1 && isAttachedToWindow()) {
-            postDelayed(slide, SLIDE_INTERVAL_MS);
-        }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        scheduleSlide();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(slide);
-        super.onDetachedFromWindow();
     }
 
     private class PageAdapter extends RecyclerView.Adapter<PageHolder> {

@@ -31,10 +31,6 @@ public class PassCodeView extends AppCompatEditText {
     private boolean error;
     private final ColorStateList normalTextColors;
 
-    public PassCodeView(Context context) {
-        this(context, null);
-    }
-
     public PassCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Digits only, shown masked; android:maxLength from the layout stays in force as the

@@ -88,6 +88,7 @@ public class AccountSettingsTest extends SiteTest {
         open(EditProfileActivity.class, started(a));
         item(a, 1).invoke();
         SettingsActivity s = open(SettingsActivity.class, started(a));
+        assertEquals("Pengaturan", s.getSupportActionBar().getTitle().toString());
         assertEquals(PasswordActivity.class.getName(), click(s, R.id.changePassword).getComponent().getClassName());
         assertEquals(PinTrxActivity.class.getName(), click(s, R.id.pinTrx).getComponent().getClassName());
         SecurityActivity sec = open(SecurityActivity.class, click(s, R.id.security));

@@ -150,6 +150,7 @@ public class HomeActivityTest extends SiteTest {
         home.onBackPressed();
         assertNull(started(home));
         home.onBackPressed();
-        opens(ExitActivity.class);
+        Intent next = opens(ExitActivity.class);
+        assertTrue(Robolectric.buildActivity(ExitActivity.class, next).setup().get().isFinishing());
     }
 }

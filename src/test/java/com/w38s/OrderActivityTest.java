@@ -108,7 +108,10 @@ public class OrderActivityTest extends SiteTest {
     public void purchaseOpensDetailsAndLowersBalance() throws Exception {
         open("pulsa");
         phone("081234567", "Telkomsel");
-        buy(0);
+        tap(0);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("Harga: Rp 5.700"));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         await(() -> a.isFinishing());
         Intent next = started(a);
         assertEquals(TransactionDetailsActivity.class.getName(), next.getComponent().getClassName());

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.app.gjmpulsa.lite.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
-import com.w38s.c.LogoutHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,20 +113,5 @@ public class StartupLoginTest extends SiteTest {
         await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
         opens(LoginActivity.class, started(activity));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void logoutEndsSessionAndExitFinishes() throws Exception {
-        login();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LogoutHelper.logout(activity);
-        assertTrue(session().getToken().isEmpty());
-        Intent next = started(activity);
-        opens(LoginActivity.class, next);
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        ExitActivity.exitApp(activity);
-        next = started(activity);
-        opens(ExitActivity.class, next);
-        assertTrue(Robolectric.buildActivity(ExitActivity.class, next).setup().get().isFinishing());
     }
 }

@@ -5,10 +5,6 @@ public class BalanceEntry {
     private int id;
     private String debet, kredit, saldoAkhir, keterangan, tanggal;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

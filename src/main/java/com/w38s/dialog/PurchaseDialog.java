@@ -10,6 +10,7 @@ import com.w38s.data.Voucher;
 import com.w38s.network.ApiClient;
 import com.w38s.spinner.LoadingDialog;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -55,7 +56,8 @@ public class PurchaseDialog {
         String target = customerId.isEmpty() ? phone : (phone.isEmpty() ? customerId : customerId + " / " + phone);
         new MaterialAlertDialogBuilder(activity)
                 .setTitle(R.string.purchase_title)
-                .setMessage(activity.getString(R.string.purchase_message, voucher.getName(), voucher.getPrice(), target))
+                .setMessage(activity.getString(R.string.purchase_message, voucher.getName(),
+                        String.format(new Locale("in", "ID"), "Rp %,d", voucher.getPrice()), target))
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.purchase, new DialogInterface.OnClickListener() {
                     @Override
