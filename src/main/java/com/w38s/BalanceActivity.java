@@ -140,6 +140,7 @@ public class BalanceActivity extends AppCompatActivity
                     // check above may never fire.
                     if (page < totalPages && !loading && recyclerView.getHeight() <= scrollView.getHeight())
                     {
+                        loading = true;
                         loadNextPage();
                     }
                 }
@@ -198,7 +199,9 @@ public class BalanceActivity extends AppCompatActivity
 
                 MessageHelper.show(context, message, false);
 
+                // A failed later page rolls page back so that the next scroll asks for it again.
                 if (page > 1) {
+                    page--;
                     progressBar.setVisibility(View.GONE);
                 }
             }

@@ -80,7 +80,10 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        // Without the location permission on Android M and later, login goes without coordinates.
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
@@ -401,8 +404,8 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        // When both extras are present, login starts at once with location, bypassing the field
-        // checks in submitLogin.
+        // When both extras are present, login starts at once (with location when permitted),
+        // bypassing the field checks in submitLogin.
         if (getIntent().getStringExtra("username") != null && getIntent().getStringExtra("password") != null) {
             String username = getIntent().getStringExtra("username");
             String password = getIntent().getStringExtra("password");

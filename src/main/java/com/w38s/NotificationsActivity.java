@@ -182,6 +182,7 @@ public class NotificationsActivity extends AppCompatActivity {
                     // When the list is no taller than the scroll view, the bottom-of-scroll
                     // trigger may never fire, so the next page is fetched here instead.
                     if (recyclerView.getHeight() <= scrollView.getHeight()) {
+                        loading = true;
                         loadNextPage();
                     }
                 }

@@ -76,6 +76,8 @@ public class WebViewActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // A failed sub-resource (an image, a script) leaves the page shown.
+                if (!request.isForMainFrame()) return;
                 scrollView.setVisibility(View.GONE);
 
                 String desc;
@@ -93,12 +95,14 @@ public class WebViewActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
 
-            // Every HTTP auth challenge, whatever the host or realm, is answered with the stored
-            // credentials.
+            // Only the site's own host gets the stored credentials; another host's challenge is
+            // cancelled.
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                 // chứng thực http
-                handler.proceed(config.getAuthUsername(), config.getAuthPassword());
+                if (host.toLowerCase().replaceFirst("www.", "").equals(siteHost))
+                    handler.proceed(config.getAuthUsername(), config.getAuthPassword());
+                else super.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
 
             @Override

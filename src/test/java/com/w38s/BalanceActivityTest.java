@@ -10,6 +10,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.gjmpulsa.lite.R;
+import com.w38s.data.SessionManager;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import siteapi.SiteApiServer;
@@ -43,7 +45,17 @@ public class BalanceActivityTest extends SiteTest {
         assertEquals(View.GONE, shown(activity.findViewById(R.id.progressLayout)));
         assertEquals("Rp 500.000", ((TextView) activity.findViewById(R.id.accountBalance)).getText().toString());
 
+        Field site = SessionManager.class.getDeclaredField("site");
+        site.setAccessible(true);
+        Object address = site.get(activity.session);
+        site.set(activity.session, "http://localhost:1");
         NestedScrollView scroll = activity.findViewById(R.id.nestedScrollView);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.no_connection), message.getText().toString());
+        site.set(activity.session, address);
+        scroll.scrollTo(0, 0);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
         await(() -> list.getAdapter().getItemCount() == 12);
 
@@ -52,6 +64,16 @@ public class BalanceActivityTest extends SiteTest {
         activity.findViewById(R.id.buttonRefresh).performClick();
         assertEquals(BalanceActivity.class.getName(), started(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void shortListAsksForEachPageOnce() throws Exception {
+        login();
+        BalanceActivity activity = withDoubleScrolls(BalanceActivity.class);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals(2, page(activity));
     }
 
     @Test

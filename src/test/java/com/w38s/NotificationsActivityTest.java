@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,15 @@ public class NotificationsActivityTest extends SiteTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(session().getPageUrl("akun/riwayat-saldo"), web.getStringExtra("url"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void shortListAsksForEachPageOnce() throws Exception {
+        login();
+        NotificationsActivity activity = withDoubleScrolls(NotificationsActivity.class);
+        await(() -> list(activity).getAdapter().getItemCount() == 12);
+        assertEquals(2, page(activity));
     }
 
     @Test

@@ -8,10 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.gjmpulsa.lite.R;
 import com.w38s.data.SessionManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -21,7 +26,9 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import siteapi.SiteApiServer;
 
@@ -89,6 +96,36 @@ public abstract class SiteTest {
         JSONObject answer = api("login", "username", "budi", "password", "rahasia1");
         session().saveUsername("budi");
         session().saveToken(answer.getJSONObject("results").getString("token"));
+    }
+
+    /** Opens a paged list screen whose list reports each scroll twice before anything posted runs. */
+    protected static <T extends Activity> T withDoubleScrolls(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).create();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            boolean again;
+
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                if (again = !again) {
+                    try {
+                        Method dispatch = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+                        dispatch.setAccessible(true);
+                        dispatch.invoke(view, dx, dy);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        });
+        return controller.start().resume().visible().get();
+    }
+
+    /** The page a paged list screen asked for last. */
+    protected static int page(Activity activity) throws Exception {
+        Field page = activity.getClass().getDeclaredField("page");
+        page.setAccessible(true);
+        return page.getInt(activity);
     }
 
     /** The activity that the given one started last, or null. */

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,6 +66,17 @@ public class StartupLoginTest extends SiteTest {
         await(() -> !session().getToken().isEmpty());
         opens(StartupActivity.class, started(activity));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void extrasLogInWithGpsOnButNoLocationPermission() {
+        LocationManager gps = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent intent = new Intent(context(), LoginActivity.class).putExtra("username", "budi").putExtra("password", "rahasia1");
+        Activity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+        await(() -> !session().getToken().isEmpty());
+        opens(StartupActivity.class, started(activity));
     }
 
     @Test

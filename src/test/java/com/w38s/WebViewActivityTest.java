@@ -42,9 +42,13 @@ public class WebViewActivityTest extends SiteTest {
     }
 
     private static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
@@ -102,10 +106,14 @@ public class WebViewActivityTest extends SiteTest {
         WebView view = web(activity);
         View error = activity.findViewById(R.id.errorLayout);
         View scroll = activity.findViewById(R.id.nestedScrollView);
-        client(activity).onReceivedError(view, request(url), new WebResourceError() {
+        WebResourceError failed = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_UNKNOWN; }
             public CharSequence getDescription() { return "net::ERR_FAILED"; }
-        });
+        };
+        client(activity).onReceivedError(view, request(session().getPageUrl("logo.png"), false), failed);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, scroll.getVisibility());
+        client(activity).onReceivedError(view, request(url), failed);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, scroll.getVisibility());
         assertEquals("net::ERR_FAILED", ((TextView) activity.findViewById(R.id.message)).getText().toString());
@@ -114,13 +122,21 @@ public class WebViewActivityTest extends SiteTest {
         assertEquals(View.VISIBLE, scroll.getVisibility());
 
         String[] proceeded = new String[2];
-        client(activity).onReceivedHttpAuthRequest(view, new HttpAuthHandler() {
+        HttpAuthHandler auth = new HttpAuthHandler() {
             @Override
             public void proceed(String username, String password) {
                 proceeded[0] = username;
                 proceeded[1] = password;
             }
-        }, "localhost", "site");
+
+            @Override
+            public void cancel() {
+                proceeded[0] = "cancelled";
+            }
+        };
+        client(activity).onReceivedHttpAuthRequest(view, auth, "cdn.example.com", "site");
+        assertArrayEquals(new String[] {"cancelled", null}, proceeded);
+        client(activity).onReceivedHttpAuthRequest(view, auth, "localhost", "site");
         assertArrayEquals(new String[] {"budi", session().getToken()}, proceeded);
 
         String file = session().getPageUrl("files/invoice.pdf");

@@ -108,6 +108,9 @@ public class PasswordActivity extends AppCompatActivity {
         // All checks run and collect errors instead of returning early, so each faulty field gets
         // its own message in one pass.
         boolean err = false;
+        newPassInput.setErrorEnabled(false);
+        newConfPassInput.setErrorEnabled(false);
+        currentPassInput.setErrorEnabled(false);
 
         // Six characters minimum. The confirmation is compared only once the length passes, so a
         // short password shows only the length error.

@@ -59,6 +59,9 @@ public class LoadingDialog extends BaseDialog {
         // This is the delay between steps in milliseconds: speed 9 gives 1000 / 9 = 111 ms, about
         // nine steps a second.
         long delay = (long) (1000f / (float) builder.speed);
+        // The task keeps its own view, so a step still running when dismiss clears the field does
+        // not reach null.
+        final SpinnerView view = spinnerView;
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -69,9 +72,9 @@ public class LoadingDialog extends BaseDialog {
                 int idx = tick % builder.spokeCount;
                 // 100 means forward direction
                 if(builder.direction == 100)
-                    spinnerView.setOffset(idx);
+                    view.setOffset(idx);
                 else
-                    spinnerView.setOffset(builder.spokeCount - 1 - idx);
+                    view.setOffset(builder.spokeCount - 1 - idx);
                 if(idx == 0)
                     tick = 1;
                 else

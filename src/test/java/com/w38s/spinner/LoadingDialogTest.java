@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -16,6 +18,7 @@ import com.w38s.spinner.spoke.Spoke;
 import com.w38s.spinner.view.SpinnerView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -80,5 +83,21 @@ public class LoadingDialogTest {
         assertNull(field(LoadingDialog.class, "timer").get(d));
         assertEquals(0, (int) show(d, 1).get(0));
         d.dismiss();
+    }
+
+    @Test
+    public void labelDrawnOnlyWhenItsFlagIsOn() {
+        List<String> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        };
+        for (boolean shown : new boolean[] {true, false}) {
+            new SpinnerView(RuntimeEnvironment.getApplication(), 200, Color.BLACK, 0.5f, 20f, 9, 12, 0.5f, 0.55f,
+                    0.27f, Color.WHITE, Color.DKGRAY, "Memproses", 40, Color.WHITE, 0.5f, 40, shown).draw(canvas);
+        }
+        assertEquals(1, drawn.size());
     }
 }

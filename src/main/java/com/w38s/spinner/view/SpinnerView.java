@@ -123,7 +123,7 @@ public class SpinnerView extends View {
             canvas.drawLine(s.getStartX(), s.getStartY(), s.getEndX(), s.getEndY(), spokePaint);
         }
 
-        if (label != null) {
+        if (showLabel) {
             // The label is centred with integer division, e.g. width 270 and label width 100 give
             // x = 135 − 50 = 85. Its baseline sits at y = size.
             canvas.drawText(label, width / 2 - labelWidth / 2, size, labelPaint);
