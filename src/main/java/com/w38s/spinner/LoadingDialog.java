@@ -29,7 +29,7 @@ public class LoadingDialog extends BaseDialog {
         // from tick 0.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
@@ -46,10 +46,10 @@ public class LoadingDialog extends BaseDialog {
             // The view is built once per show/dismiss cycle. Its size is the screen size times
             // sizeRatio, e.g. 1080 × 0.25 = 270.
             int size  = (int)(getScreenSize(builder.context) * builder.sizeRatio);
-            spinnerView = new SpinnerView(builder.context, size, builder.spokeColor, builder.alpha,
-                    builder.cornerRadius, builder.spokeWidth, builder.spokeCount, builder.innerRatio,
-                    builder.outerRatio, builder.labelTextSize, builder.textColor, builder.trackColor,
-                    builder.label, builder.labelAlpha, builder.labelColor, builder.labelRatio,
+            spinnerView = new SpinnerView(builder.context, size, builder.backgroundColor, builder.alpha,
+                    builder.cornerRadius, builder.spokeWidth, builder.spokeCount, builder.trackAlpha,
+                    builder.outerRatio, builder.innerRatio, builder.spokeColor, builder.trackColor,
+                    builder.label, builder.labelTextSize, builder.labelColor, builder.labelAlpha,
                     builder.labelGap, builder.showLabel);
         }
         super.setContentView(spinnerView);
@@ -58,7 +58,7 @@ public class LoadingDialog extends BaseDialog {
 
         // This is the delay between steps in milliseconds: speed 9 gives 1000 / 9 = 111 ms, about
         // nine steps a second.
-        long delay = (long) (1000f / (float) builder.speed);
+        long delay = (long) (1000f / builder.speed);
         // The task keeps its own view, so a step still running when dismiss clears the field does
         // not reach null.
         final SpinnerView view = spinnerView;
@@ -91,13 +91,13 @@ public class LoadingDialog extends BaseDialog {
         private int theme = R.style.ACPLDialog;
         private float sizeRatio = 0.25f;
         private float outerRatio = 0.55f;
-        private float labelTextSize = 0.27f;
-        private int spokeColor = Color.BLACK;
-        private int textColor = Color.WHITE;
+        private float innerRatio = 0.27f;
+        private int backgroundColor = Color.BLACK;
+        private int spokeColor = Color.WHITE;
         private int trackColor = Color.DKGRAY;
         private int spokeCount = 12;
         private int spokeWidth = 9;
-        private float innerRatio = 0.5f;
+        private float trackAlpha = 0.5f;
         private float cornerRadius = 20f;
         private float alpha = 0.5f;
         private int direction = 100;
@@ -105,8 +105,8 @@ public class LoadingDialog extends BaseDialog {
 
         private String label = null;
         private int labelColor = Color.WHITE;
-        private float labelRatio = 0.5f;
-        private float labelAlpha = 40;
+        private float labelAlpha = 0.5f;
+        private float labelTextSize = 40;
         private int labelGap = 40;
         private boolean showLabel = true;
         private boolean cancelable = false;

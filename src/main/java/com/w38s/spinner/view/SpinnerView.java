@@ -39,22 +39,22 @@ public class SpinnerView extends View {
     private int width;
     private boolean showLabel;
 
-    public SpinnerView(Context context, int size, int spokeColor, float alpha, float cornerRadius,
-                       int spokeWidth, int spokeCount, float innerRatio, float outerRatio,
-                       float labelTextSize, int textColor, int trackColor,
-                       String label, float labelAlpha, int labelColor, float labelRatio, int labelGap, boolean showLabel) {
+    public SpinnerView(Context context, int size, int backgroundColor, float alpha, float cornerRadius,
+                       int spokeWidth, int spokeCount, float trackAlpha, float outerRatio,
+                       float innerRatio, int spokeColor, int trackColor,
+                       String label, float labelTextSize, int labelColor, float labelAlpha, int labelGap, boolean showLabel) {
         super(context);
         // This must be set before initialize, which resets it to 0 when the label is null or
         // empty.
         this.labelGap = labelGap;
-        initialize(size, spokeColor, alpha, cornerRadius, spokeWidth, spokeCount, innerRatio,
-                outerRatio, labelTextSize, textColor, trackColor, label, labelAlpha, labelColor, labelRatio, showLabel);
+        initialize(size, backgroundColor, alpha, cornerRadius, spokeWidth, spokeCount, trackAlpha,
+                outerRatio, innerRatio, spokeColor, trackColor, label, labelTextSize, labelColor, labelAlpha, showLabel);
     }
 
-    private void initialize(int size, int spokeColor, float alpha, float cornerRadius,
-                            int spokeWidth, int spokeCount, float innerRatio, float outerRatio,
-                            float labelTextSize, int textColor, int trackColor,
-                            String label, float labelAlpha, int labelColor, float labelRatio, boolean showLabel) {
+    private void initialize(int size, int backgroundColor, float alpha, float cornerRadius,
+                            int spokeWidth, int spokeCount, float trackAlpha, float outerRatio,
+                            float innerRatio, int spokeColor, int trackColor,
+                            String label, float labelTextSize, int labelColor, float labelAlpha, boolean showLabel) {
         // The label is shown only when it is non-empty and the flag is also true.
         this.showLabel = label != null && label.length() != 0 && showLabel;
         this.size = size;
@@ -63,7 +63,7 @@ public class SpinnerView extends View {
 
         backgroundPaint = new Paint();
         backgroundPaint.setAntiAlias(true);
-        backgroundPaint.setColor(spokeColor);
+        backgroundPaint.setColor(backgroundColor);
         // A float alpha of 0.5 becomes (int)(0.5 × 255) = 127.
         backgroundPaint.setAlpha((int)(alpha * 0xFF));
 
@@ -78,9 +78,8 @@ public class SpinnerView extends View {
             labelPaint = new Paint();
             labelPaint.setAntiAlias(true);
             labelPaint.setColor(labelColor);
-            labelPaint.setAlpha((int)(labelRatio * 0xFF));
-            // labelAlpha sets the text size in pixels, and labelRatio sets the alpha.
-            labelPaint.setTextSize(labelAlpha);
+            labelPaint.setAlpha((int)(labelAlpha * 0xFF));
+            labelPaint.setTextSize(labelTextSize);
             Rect r = new Rect();
             labelPaint.getTextBounds(label, 0, label.length(), r);
             // When there is no label, both dimensions stay 0.
@@ -100,9 +99,9 @@ public class SpinnerView extends View {
         }
 
         SpokeFactory f = new SpokeFactory(spokeCount);
-        spokes = f.createSpokes(size, (int)(size * outerRatio), (int)(size * labelTextSize) , spokeCount, width);
-        // innerRatio reaches the factory as an int, so 0.5 becomes 127.
-        spokeColors = f.createColors(textColor, trackColor, spokeCount, (int)(innerRatio * 0xFF));
+        spokes = f.createSpokes(size, (int)(size * outerRatio), (int)(size * innerRatio) , spokeCount, width);
+        // trackAlpha reaches the factory as an int, so 0.5 becomes 127.
+        spokeColors = f.createColors(spokeColor, trackColor, spokeCount, (int)(trackAlpha * 0xFF));
     }
 
     public void setOffset(int offset) {
@@ -154,7 +153,7 @@ public class SpinnerView extends View {
 
         @Override
         public void handleMessage(Message msg) {
-            SpinnerView view = (SpinnerView) viewRef.get();
+            SpinnerView view = viewRef.get();
             if(view != null) {
                 view.invalidate();
             }
