@@ -97,51 +97,51 @@ public class PasswordActivity extends AppCompatActivity {
         String newPass = Objects.requireNonNull(newPasswordInput.getText()).toString();
         // The EditText sits in an inner frame of the TextInputLayout, so the layout is two parents
         // up. If the XML nesting changes, this cast throws ClassCastException.
-        TextInputLayout newPassInput = (TextInputLayout)(newPasswordInput.getParent()).getParent();
+        TextInputLayout newPasswordLayout = (TextInputLayout)(newPasswordInput.getParent()).getParent();
 
-        String newConfPass = Objects.requireNonNull(confirmPasswordInput.getText()).toString();
-        TextInputLayout newConfPassInput = (TextInputLayout)(confirmPasswordInput.getParent()).getParent();
+        String confirmPass = Objects.requireNonNull(confirmPasswordInput.getText()).toString();
+        TextInputLayout confirmPasswordLayout = (TextInputLayout)(confirmPasswordInput.getParent()).getParent();
 
         String currentPass = Objects.requireNonNull(currentPasswordInput.getText()).toString();
-        TextInputLayout currentPassInput = (TextInputLayout)(currentPasswordInput.getParent()).getParent();
+        TextInputLayout currentPasswordLayout = (TextInputLayout)(currentPasswordInput.getParent()).getParent();
 
         // All checks run and collect errors instead of returning early, so each faulty field gets
         // its own message in one pass.
         boolean err = false;
-        newPassInput.setErrorEnabled(false);
-        newConfPassInput.setErrorEnabled(false);
-        currentPassInput.setErrorEnabled(false);
+        newPasswordLayout.setErrorEnabled(false);
+        confirmPasswordLayout.setErrorEnabled(false);
+        currentPasswordLayout.setErrorEnabled(false);
 
         // Six characters minimum. The confirmation is compared only once the length passes, so a
         // short password shows only the length error.
         if (newPass.length() < 6) {
-            newPassInput.setError(getResources().getString(R.string.password_length_helper));
-            newPassInput.setErrorEnabled(true);
+            newPasswordLayout.setError(getResources().getString(R.string.password_length_helper));
+            newPasswordLayout.setErrorEnabled(true);
             err = true;
-        } else if(!newConfPass.equals(newPass)) {
-            newConfPassInput.setError(getString(R.string.error_confirm_password));
-            newConfPassInput.setErrorEnabled(true);
+        } else if(!confirmPass.equals(newPass)) {
+            confirmPasswordLayout.setError(getString(R.string.error_confirm_password));
+            confirmPasswordLayout.setErrorEnabled(true);
             err = true;
         }
 
         // The current password gets the same six-character minimum, independent of the
         // new-password checks.
         if (currentPass.length() < 6) {
-            currentPassInput.setError(getString(R.string.password_length_helper));
-            currentPassInput.setErrorEnabled(true);
+            currentPasswordLayout.setError(getString(R.string.password_length_helper));
+            currentPasswordLayout.setErrorEnabled(true);
             err = true;
         }
 
         // This runs even after earlier failures and can replace the length error on the same
         // field. For example, "abc" in both fields ends with only the "same password" message.
         if (currentPass.equals(newPass)){
-            newPassInput.setError(getString(R.string.error_password_same));
-            newPassInput.setErrorEnabled(true);
+            newPasswordLayout.setError(getString(R.string.error_password_same));
+            newPasswordLayout.setErrorEnabled(true);
             err = true;
         }
 
         if(!err) {
-            SessionManager session = com.w38s.data.SessionManager.getInstance(context);
+            SessionManager session = SessionManager.getInstance(context);
 
             // A non-cancelable dialog keeps the user from submitting again until a callback
             // dismisses it.
@@ -158,12 +158,12 @@ public class PasswordActivity extends AppCompatActivity {
             ApiClient apiClient = new ApiClient(this);
             apiClient.request(session.getApiUrl("change-password"), body, new ApiClient.ResponseCallback() {
                 @Override
-                public void onFailure(String e) {
+                public void onFailure(String message) {
                     // Both callbacks dismiss first, so the dialog never outlives the request. A
                     // null error message shows nothing.
                     dialog.dismiss();
-                    if (e != null) {
-                        MessageHelper.show(context, e, false);
+                    if (message != null) {
+                        MessageHelper.show(context, message, false);
                     }
 
                 }

@@ -39,7 +39,7 @@ public class PinTrxActivity extends AppCompatActivity {
 
         context = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -55,9 +55,7 @@ public class PinTrxActivity extends AppCompatActivity {
             }
         });
 
-        context = this;
-
-        passCodeView = (PassCodeView)findViewById(R.id.pass_code_view);
+        passCodeView = findViewById(R.id.pass_code_view);
 
         passCodeView.setOnTextChangeListener(new PassCodeView.TextChangeListener() {
             @Override
@@ -106,7 +104,7 @@ public class PinTrxActivity extends AppCompatActivity {
         // The six-character upper limit is enforced only here, so a longer code still shows Save
         // but is rejected on submit.
         if (pin != null && pin.length() >= 4 && pin.length() <= 6) {
-            SessionManager session = com.w38s.data.SessionManager.getInstance(context);
+            SessionManager session = SessionManager.getInstance(context);
 
             final LoadingDialog.Builder builder = new LoadingDialog.Builder(context);
             builder.setLabel(getString(R.string.processing));
@@ -120,10 +118,10 @@ public class PinTrxActivity extends AppCompatActivity {
             ApiClient apiClient = new ApiClient(this);
             apiClient.request(session.getApiUrl("change-pin"), body, new ApiClient.ResponseCallback() {
                 @Override
-                public void onFailure(String e) {
+                public void onFailure(String message) {
                     dialog.dismiss();
-                    if (e != null) {
-                        MessageHelper.show(context, e, false);
+                    if (message != null) {
+                        MessageHelper.show(context, message, false);
                     }
 
                 }

@@ -62,11 +62,6 @@ public class SecurityActivity extends AppCompatActivity {
             }
         });
 
-
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-
         // Entry slide matching the exit slide in onBackPressed.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
@@ -94,10 +89,10 @@ public class SecurityActivity extends AppCompatActivity {
         }
 
         orderVerifyRadioGroup = findViewById(R.id.orderVerifyGroup);
-        String check = account.getVerification().getOrderVerifyPassword();
+        String orderVerifyPassword = account.getVerification().getOrderVerifyPassword();
 
         // Any non-empty verify value counts as enabled.
-        if (check == null || check.isEmpty()) {
+        if (orderVerifyPassword == null || orderVerifyPassword.isEmpty()) {
             orderVerifyRadioGroup.check(R.id.orderVerifyNo);
         } else {
             orderVerifyRadioGroup.check(R.id.orderVerifyYes);
@@ -128,7 +123,7 @@ public class SecurityActivity extends AppCompatActivity {
     }
 
     private void saveSecurity() {
-        SessionManager session = com.w38s.data.SessionManager.getInstance(context);
+        SessionManager session = SessionManager.getInstance(context);
 
         final LoadingDialog.Builder builder = new LoadingDialog.Builder(context);
         builder.setLabel(getString(R.string.loading));
@@ -156,10 +151,10 @@ public class SecurityActivity extends AppCompatActivity {
         ApiClient apiClient = new ApiClient(this);
         apiClient.request(session.getApiUrl("update-security"), body, new ApiClient.ResponseCallback() {
             @Override
-            public void onFailure(String e) {
+            public void onFailure(String message) {
                 dialog.dismiss();
-                if (e != null) {
-                    MessageHelper.show(context, e, false);
+                if (message != null) {
+                    MessageHelper.show(context, message, false);
                 }
             }
 
