@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
 public class NotificationsActivity extends AppCompatActivity {
     Context context;
     private NotificationAdapter adapter;
-    private SessionManager apiHelper;
+    private SessionManager sessionManager;
     private ApiClient apiClient;
     private NestedScrollView scrollView;
     private SwipeRefreshLayout refreshLayout;
@@ -56,7 +55,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
         setContentView(R.layout.notifications_activity);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         page = 1;
@@ -72,20 +71,20 @@ public class NotificationsActivity extends AppCompatActivity {
 
         context = this;
 
-        apiHelper = SessionManager.getInstance(this);
+        sessionManager = SessionManager.getInstance(this);
         apiClient = new ApiClient(this);
 
         adapter = new NotificationAdapter();
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
-        scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        scrollView = findViewById(R.id.nestedScrollView);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        progressBar = findViewById(R.id.progressBar);
 
-        mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -94,7 +93,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
                 // The dialog icon is copied from this row's on-screen view, so that row must be
                 // laid out when it is clicked.
-                ImageView imgView = (ImageView) layoutManager
+                ImageView imgView = layoutManager
                     .findViewByPosition(position)
                     .findViewById(R.id.icon);
 
@@ -111,7 +110,6 @@ public class NotificationsActivity extends AppCompatActivity {
                 builder.setView(dialogView);
                 final Dialog dialog = builder.create();
 
-                final NotificationItem finalItem = item;
                 // The close and action buttons are wired when the dialog is shown. Both dismiss it
                 // first, and the action button then opens the item's link.
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -131,7 +129,7 @@ public class NotificationsActivity extends AppCompatActivity {
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     di.dismiss();
-                                    apiHelper.openUrl(finalItem.getLink());
+                                    sessionManager.openUrl(item.getLink());
                                 }
                             });
                     }
@@ -173,7 +171,7 @@ public class NotificationsActivity extends AppCompatActivity {
             }
         });
 
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -223,13 +221,13 @@ public class NotificationsActivity extends AppCompatActivity {
      * pages stay in the list.
      */
     private void loadNotifications() {
-        Map<String, String> params = apiHelper.getRequestParams();
+        Map<String, String> params = sessionManager.getRequestParams();
         params.put("requests[notifications][status]", "2");
         params.put("requests[notifications][page]", String.valueOf(page));
 
-        apiClient.request(apiHelper.getApiUrl("get"), params, new ApiClient.ResponseCallback() {
+        apiClient.request(sessionManager.getApiUrl("get"), params, new ApiClient.ResponseCallback() {
             @Override
-            public void onFailure(final String responseBody) {
+            public void onFailure(final String message) {
                 if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
 
                 // A failed first page hides the full-screen progress layout. A failed later page
@@ -240,7 +238,7 @@ public class NotificationsActivity extends AppCompatActivity {
                     page--;
                 }
 
-                MessageHelper.show(context, responseBody, false);
+                MessageHelper.show(context, message, false);
                 loading = false;
                 progressBar.setVisibility(View.GONE);
             }
@@ -307,15 +305,15 @@ public class NotificationsActivity extends AppCompatActivity {
      * read and redrawn.
      */
     private void markAsRead(final int position, int id) {
-        Map<String, String> params = apiHelper.getRequestParams();
+        Map<String, String> params = sessionManager.getRequestParams();
         params.put("id", String.valueOf(id));
 
-        apiClient.request(apiHelper.getApiUrl("notifications-mark-as-read"),
+        apiClient.request(sessionManager.getApiUrl("notifications-mark-as-read"),
             params,
             new ApiClient.ResponseCallback() {
                 // Errors are ignored, and the item stays shown as unread.
                 @Override
-                public void onFailure(final String responseBody) {
+                public void onFailure(final String message) {
                 }
 
                 @Override
@@ -349,19 +347,16 @@ public class NotificationsActivity extends AppCompatActivity {
         final LoadingDialog loadingDialog = loadingDialogBuilder.build();
         loadingDialog.show();
 
-        final SessionManager apiHelper = SessionManager.getInstance(context);
+        Map<String, String> params = sessionManager.getRequestParams();
 
-        Map<String, String> params = apiHelper.getRequestParams();
-
-        ApiClient apiClient = new ApiClient(this);
         apiClient.request(
-            apiHelper.getApiUrl("notifications-mark-as-read"),
+            sessionManager.getApiUrl("notifications-mark-as-read"),
             params,
             new ApiClient.ResponseCallback() {
                 @Override
-                public void onFailure(final String responseBody) {
+                public void onFailure(final String message) {
                     loadingDialog.dismiss();
-                    MessageHelper.show(context, responseBody, false);
+                    MessageHelper.show(context, message, false);
                 }
 
                 @Override
@@ -404,20 +399,17 @@ public class NotificationsActivity extends AppCompatActivity {
         final LoadingDialog loadingDialog = loadingDialogBuilder.build();
         loadingDialog.show();
 
-        final SessionManager apiHelper = SessionManager.getInstance(context);
-
-        Map<String, String> params = apiHelper.getRequestParams();
+        Map<String, String> params = sessionManager.getRequestParams();
         params.put("type", type);
 
-        ApiClient apiClient = new ApiClient(this);
         apiClient.request(
-            apiHelper.getApiUrl("delete-notifications"),
+            sessionManager.getApiUrl("delete-notifications"),
             params,
             new ApiClient.ResponseCallback() {
                 @Override
-                public void onFailure(final String responseBody) {
+                public void onFailure(final String message) {
                     loadingDialog.dismiss();
-                    MessageHelper.show(context, responseBody, false);
+                    MessageHelper.show(context, message, false);
                 }
 
                 @Override
@@ -448,7 +440,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
     private void showDeleteDialog() {
         final View dialogView = View.inflate(context, R.layout.notifications_delete_dialog, null);
-        final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.type);
+        final RadioGroup radioGroup = dialogView.findViewById(R.id.type);
 
         new MaterialAlertDialogBuilder(context)
             .setView(dialogView)

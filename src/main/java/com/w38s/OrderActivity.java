@@ -53,7 +53,7 @@ public class OrderActivity extends RequestContactActivity {
     GridLayoutManager layoutManager;
     RecyclerView recyclerView;
     Context context;
-    SessionManager repository;
+    SessionManager sessionManager;
     CategoryItem product;
     JSONArray validators;
     HashMap<String, String> providerNames;
@@ -97,7 +97,7 @@ public class OrderActivity extends RequestContactActivity {
                 JSONArray providers = value.getJSONArray("providers");
                 for (int j = 0; j < providers.length(); j++) {
                     final String pid = String.valueOf(providers.getInt(j));
-                    if (providerNames.containsKey(String.valueOf(pid))) {
+                    if (providerNames.containsKey(pid)) {
                         if (selectedProviderId == 0) {
                             selectedProviderId = providers.getInt(j);
                         }
@@ -125,18 +125,18 @@ public class OrderActivity extends RequestContactActivity {
         if (providerId == 0) {
             return;
         }
-        if (repository.isSortByPrice()) {
+        if (sessionManager.isSortByPrice()) {
             Collections.sort(vouchers, new Comparator<Voucher>() {
                 @Override
-                public int compare(Voucher voucher, Voucher t1) {
-                    return voucher.getPrice() - t1.getPrice();
+                public int compare(Voucher voucher, Voucher other) {
+                    return voucher.getPrice() - other.getPrice();
                 }
             });
         } else {
             Collections.sort(vouchers, new Comparator<Voucher>() {
                 @Override
-                public int compare(Voucher voucher, Voucher t1) {
-                    return voucher.getName().compareTo(t1.getName());
+                public int compare(Voucher voucher, Voucher other) {
+                    return voucher.getName().compareTo(other.getName());
                 }
             });
         }
@@ -189,8 +189,8 @@ public class OrderActivity extends RequestContactActivity {
      * voucherAdapter must exist before any provider lookup or dropdown setup clears or fills it.
      */
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        layoutManager = repository.createLayoutManager(repository.getGridSpanCount());
+        recyclerView = findViewById(R.id.recyclerView);
+        layoutManager = sessionManager.createLayoutManager(sessionManager.getGridSpanCount());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         voucherAdapter = new VoucherAdapter();
@@ -259,11 +259,11 @@ public class OrderActivity extends RequestContactActivity {
                 // The sort choice is stored in SessionManager and read again on every redraw. The
                 // current provider's grid is redrawn at once, but nothing is drawn while no
                 // provider is chosen.
-                if (repository.isSortByPrice()) {
-                    repository.setSortByPrice(false);
+                if (sessionManager.isSortByPrice()) {
+                    sessionManager.setSortByPrice(false);
                     Toast.makeText(context, getString(R.string.sort_by_name), Toast.LENGTH_SHORT).show();
                 } else {
-                    repository.setSortByPrice(true);
+                    sessionManager.setSortByPrice(true);
                     Toast.makeText(context, getString(R.string.sort_by_low_price), Toast.LENGTH_SHORT).show();
                 }
                 showVouchersForProvider(selectedProviderId);
@@ -281,7 +281,7 @@ public class OrderActivity extends RequestContactActivity {
             builder.setCancelable(false);
             final LoadingDialog dialog = builder.build();
             dialog.show();
-            Map<String, String> params = repository.getRequestParams();
+            Map<String, String> params = sessionManager.getRequestParams();
             params.put("requests[0]", "balance");
             if (validators.length() == 0) {
                 params.put("requests[2]", "validators");
@@ -290,7 +290,7 @@ public class OrderActivity extends RequestContactActivity {
                 params.put("requests[vouchers][product]", product.getId());
             }
             new ApiClient(OrderActivity.this)
-                    .request(repository.getApiUrl("get"), params, new ApiClient.ResponseCallback() {
+                    .request(sessionManager.getApiUrl("get"), params, new ApiClient.ResponseCallback() {
                         @Override
                         public void onFailure(String msg) {
                             // The loading dialog cannot be cancelled by the user, so each callback
@@ -306,14 +306,14 @@ public class OrderActivity extends RequestContactActivity {
                                 if (jo.getBoolean("success")) {
                                     if (jo.has("validators")) {
                                         validators = jo.getJSONObject("validators").getJSONArray("results");
-                                        repository.cacheValidators(validators);
+                                        sessionManager.cacheValidators(validators);
                                     }
                                     if (jo.has("vouchers")) {
-                                        repository.cacheVouchers(product.getId(), jo.getJSONObject("vouchers").getJSONArray("results"));
+                                        sessionManager.cacheVouchers(product.getId(), jo.getJSONObject("vouchers").getJSONArray("results"));
                                         // Reloaded through the cache so these vouchers are read
                                         // the same way as on a cached start. The dropdown is then
                                         // rebuilt from them.
-                                        vouchers = repository.loadCachedVouchers(product.getId());
+                                        vouchers = sessionManager.loadCachedVouchers(product.getId());
                                         setupProviderDropdown();
                                     }
                                 } else {
@@ -348,9 +348,9 @@ public class OrderActivity extends RequestContactActivity {
         }
         providerInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // getItemId returns the provider id, not the row position.
-                final int providerId = (int) providerAdapter.getItemId(i);
+                final int providerId = (int) providerAdapter.getItemId(position);
                 // Picking the provider already shown does not redraw the grid.
                 if (selectedProviderId != providerId) {
                     selectedProviderId = providerId;
@@ -373,15 +373,15 @@ public class OrderActivity extends RequestContactActivity {
         // The category key comes from the "key" extra, falling back to "id". Without either, or
         // when no category matches, the screen closes at once.
         String key = getIntent().getStringExtra("key") == null
-                ? (getIntent().getStringExtra("id") == null ? null : getIntent().getStringExtra("id"))
+                ? getIntent().getStringExtra("id")
                 : getIntent().getStringExtra("key");
         if (key == null) {
             onBackPressed();
             return;
         }
         context = this;
-        repository = SessionManager.getInstance(this);
-        product = repository.findCategory(key);
+        sessionManager = SessionManager.getInstance(this);
+        product = sessionManager.findCategory(key);
         if (product == null) {
             onBackPressed();
             return;
@@ -392,7 +392,7 @@ public class OrderActivity extends RequestContactActivity {
             selectedProviderId = getIntent().getIntExtra("provider_id", 0);
         }
         setContentView(R.layout.order_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
@@ -402,13 +402,13 @@ public class OrderActivity extends RequestContactActivity {
         // These must exist before setupProviderDropdown and detectProvider read them.
         providerNames = new HashMap<String, String>();
         providerAdapter = new ProviderAdapter();
-        vouchers = repository.loadCachedVouchers(product.getId());
-        validators = repository.getValidators();
-        customerIdInput = (TextInputEditText) findViewById(R.id.customerID);
+        vouchers = sessionManager.loadCachedVouchers(product.getId());
+        validators = sessionManager.getValidators();
+        customerIdInput = findViewById(R.id.customerID);
         customerIdLayout = (TextInputLayout) customerIdInput.getParent().getParent();
-        phoneInput = (TextInputEditText) findViewById(R.id.phoneNumber);
+        phoneInput = findViewById(R.id.phoneNumber);
         phoneLayout = (TextInputLayout) phoneInput.getParent().getParent();
-        providerInput = (AutoCompleteTextView) findViewById(R.id.provider);
+        providerInput = findViewById(R.id.provider);
         setupRecyclerView();
         setupInputs();
         setupSortButton();
@@ -419,13 +419,13 @@ public class OrderActivity extends RequestContactActivity {
         }
         loadVouchers();
         /* * refresh */
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh clears the session cache and restarts this screen with the same
                 // intent and extras.
-                repository.clearCache();
+                sessionManager.clearCache();
                 startActivity(getIntent());
                 finish();
             }

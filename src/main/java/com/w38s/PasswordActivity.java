@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class PasswordActivity extends AppCompatActivity {
     private Context context;
-    private SessionManager repository;
+    private SessionManager sessionManager;
     private TextInputLayout usernameLayout;
     private TextInputEditText usernameInput;
     private String referrer;
@@ -50,13 +50,13 @@ public class PasswordActivity extends AppCompatActivity {
         builder.setCancelable(false);
         final LoadingDialog dialog = builder.build();
         dialog.show();
-        Map<String, String> params = repository.getRequestParams();
+        Map<String, String> params = sessionManager.getRequestParams();
         // The reset request is sent without the session's auth_username and auth_token.
         params.remove("auth_username");
         params.remove("auth_token");
         params.put("user", user);
         new ApiClient(PasswordActivity.this)
-                .request(repository.getApiUrl("forgot-password"), params, new ApiClient.ResponseCallback() {
+                .request(sessionManager.getApiUrl("forgot-password"), params, new ApiClient.ResponseCallback() {
                     @Override
                     public void onFailure(String msg) {
                         dialog.dismiss();
@@ -101,7 +101,7 @@ public class PasswordActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         getWindow().setNavigationBarColor(getResources().getColor(R.color.white));
         context = this;
-        repository = SessionManager.getInstance(this);
+        sessionManager = SessionManager.getInstance(this);
         usernameInput = findViewById(R.id.username);
         usernameLayout = (TextInputLayout) usernameInput.getParent().getParent();
         referrer = getIntent().getStringExtra("referrer");
@@ -120,7 +120,7 @@ public class PasswordActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Registration opens in an external browser at the web URL.
                 Intent i = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(repository.getPageUrl("user/register")));
+                        Uri.parse(sessionManager.getPageUrl("user/register")));
                 startActivity(i);
             }
         });

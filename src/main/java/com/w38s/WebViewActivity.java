@@ -35,7 +35,7 @@ public class WebViewActivity extends AppCompatActivity {
     SwipeRefreshLayout refreshLayout;
     NestedScrollView scrollView;
     LinearLayout errorLayout;
-    SessionManager config;
+    SessionManager sessionManager;
     String siteHost;
 
     // quay lại rồi mở link ở ứng dụng ngoài
@@ -83,7 +83,7 @@ public class WebViewActivity extends AppCompatActivity {
                 String desc;
                 // WebResourceError.getDescription exists only from API 23, so older devices get
                 // the fixed string resource.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     desc = error.getDescription().toString();
                 } else {
                     desc = getString(R.string.webview_error_message);
@@ -101,7 +101,7 @@ public class WebViewActivity extends AppCompatActivity {
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                 // chứng thực http
                 if (host.toLowerCase().replaceFirst("www.", "").equals(siteHost))
-                    handler.proceed(config.getAuthUsername(), config.getAuthPassword());
+                    handler.proceed(sessionManager.getAuthUsername(), sessionManager.getAuthPassword());
                 else super.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
 
@@ -260,7 +260,7 @@ public class WebViewActivity extends AppCompatActivity {
         refreshLayout = findViewById(R.id.swipeRefreshLayout);
         scrollView = findViewById(R.id.nestedScrollView);
         errorLayout = findViewById(R.id.errorLayout);
-        config = SessionManager.getInstance(this); // config
+        sessionManager = SessionManager.getInstance(this);
         String target = getIntent().getStringExtra("url");
         if (target == null) {
             // No WebView history exists yet, so this finishes the activity.
@@ -271,8 +271,8 @@ public class WebViewActivity extends AppCompatActivity {
         if (uri.getHost() == null) {
             openExternal(uri); return;
         }
-        context = this; // ctxt
-        siteHost = config.getDomain(); // host của trang
+        context = this;
+        siteHost = sessionManager.getDomain(); // host của trang
 
         // khác host của trang, mở ở ứng dụng ngoài
         if (!uri.getHost().toLowerCase().replaceFirst("www.", "").equals(siteHost)) {
@@ -282,7 +282,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         // url không phải trang api autologin thì chuyển qua url autologin
         if (uri.getPath() == null || !uri.getPath().toLowerCase().contains("/api/v2/autologin"))
-            target = config.getAutoLoginUrl(target);
+            target = sessionManager.getAutoLoginUrl(target);
 
         // Target URLs that already point at the autologin API are loaded as given, so they are
         // never wrapped a second time.
