@@ -35,7 +35,6 @@ import com.w38s.data.BannerItem;
 import com.w38s.data.CategoryItem;
 import com.w38s.data.SessionManager;
 import com.w38s.network.ApiClient;
-import com.w38s.util.ConnectionHelper;
 import com.w38s.util.MenuHelper;
 
 import java.util.ArrayList;
@@ -124,7 +123,6 @@ public class HomeActivity extends RequestContactActivity implements NavigationVi
     private void setupNavigationMenu(JSONArray data) {
         if (data.length() > 0) {
             try {
-                new ConnectionHelper(context);
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject o = data.getJSONObject(i);
                     // Read before the label check, so every entry needs a "url"; a missing one
@@ -305,7 +303,7 @@ public class HomeActivity extends RequestContactActivity implements NavigationVi
                             // "99+".
                             if (count != 0) {
                                 String displayNumber = count > 99 ? "99+" : String.valueOf(count);
-                                TextView textView = (TextView) v.findViewById(R.id.count);
+                                TextView textView = v.findViewById(R.id.count);
                                 textView.setText(displayNumber);
                                 // Badge goes onto the third item of the bottom navigation bar
                                 BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
