@@ -51,13 +51,13 @@ public class AccountActivity extends AppCompatActivity
         // is read by name, and only account_details is used here.
         Map<String, String> requestParams = session.getRequestParams();
 
-        int x = 0;
+        int index = 0;
 
-        requestParams.put("requests[" + x +"]", "account_details");
-        x++;
-        requestParams.put("requests[" + x +"]", "account_menu");
-        x++;
-        requestParams.put("requests[" + x +"]", "unread_notification_count");
+        requestParams.put("requests[" + index +"]", "account_details");
+        index++;
+        requestParams.put("requests[" + index +"]", "account_menu");
+        index++;
+        requestParams.put("requests[" + index +"]", "unread_notification_count");
 
         apiClient.request(session.getApiUrl("get"), requestParams, new ApiClient.ResponseCallback()
         {

@@ -48,7 +48,7 @@ public class RequestContactActivity extends AppCompatActivity {
     }
     public void requestContactPermission() {
         // Below API 23 the permission is granted at install time, so the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
@@ -70,13 +70,13 @@ public class RequestContactActivity extends AppCompatActivity {
                     if (contact != null) {
                         String contactID = contact.getLastPathSegment();
                         // The picker returns a Phone data row, so its last path segment is that
-                        // row's _id. "data1" is the number column of that row.
-                        Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"data1"}, "_id=?", new String[]{contactID}, null);
+                        // row's _id.
+                        Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{contactID}, null);
                         if (cursor != null) {
                             if (cursor.getCount() > 0) {
                                 String number;
                                 cursor.moveToFirst();
-                                number = cursor.getString(cursor.getColumnIndex("data1"));
+                                number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 number = normalizePhone(number);
                                 targetInput.setText(number);
                                 // The cursor moves to the end only when the field has focus.

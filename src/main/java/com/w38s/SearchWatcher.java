@@ -15,7 +15,7 @@ class SearchWatcher implements TextWatcher {
         activity = oa;
     }
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
     @Override
